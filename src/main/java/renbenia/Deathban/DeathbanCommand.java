@@ -211,7 +211,7 @@ public class DeathbanCommand implements CommandExecutor {
         if (sender instanceof Player) {
             Player player = (Player) sender;
             isOp = player.isOp();
-            main.getLogger().info(player.getDisplayName() + "invoked " + cmd.getName());
+            main.getLogger().info(player.getDisplayName() + " invoked " + cmd.getName());
         } else {
             isOp = true;
             main.getLogger().info("Server invoked " + cmd.getName());

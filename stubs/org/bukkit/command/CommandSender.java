@@ -1,0 +1,6 @@
+/* Stand-in for the Bukkit API (not served by any registry here): only what the Deathban plug-in calls. */
+package org.bukkit.command;
+
+public interface CommandSender {
+    void sendMessage(String message);
+}
