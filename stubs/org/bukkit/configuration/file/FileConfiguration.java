@@ -81,6 +81,7 @@ public class FileConfiguration {
         all.putAll(values);
         DumperOptions options = new DumperOptions();
         options.setDefaultFlowStyle(DumperOptions.FlowStyle.BLOCK);
+        options.setSplitLines(false);
         try {
             file.getParentFile().mkdirs();
             Files.writeString(file.toPath(), new Yaml(options).dump(all));
