@@ -113,6 +113,10 @@ public class DeathbanCommand implements CommandExecutor {
             }
             return true;
         } else if (cmdArg.toLowerCase().equals("bantime")) {
+            if (cmdArgs.isEmpty()) {
+                sender.sendMessage(String.format("bantime should be a number of minutes, currently it's set to %s", main.banTime));
+                return true;
+            }
             String banTime = cmdArgs.get(0);
 
             try {

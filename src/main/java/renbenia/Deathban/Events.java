@@ -73,9 +73,9 @@ public class Events implements Listener {
                     if (main.timedBan) {
                         SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy HH:mm");
                         player.kickPlayer(String.format("Boom, you're out! You can return at %s", formatter.format(DateUtils.addMinutes(new Date(), main.banTime))));
+                    } else {
+                        player.kickPlayer("Boom, you're out!");
                     }
-
-                    player.kickPlayer("Boom, you're out!");
                 } else {
                     player.setGameMode(GameMode.SPECTATOR);
                 }

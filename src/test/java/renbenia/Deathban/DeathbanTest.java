@@ -173,8 +173,8 @@ class DeathbanTest {
 
     @Test
     void banTimeTakesANumber() throws Exception {
-        has(run("deathban bantime 5", "deathban bantime x", "deathban timedban true"),
-                "rejoin after 5 minutes of dying.", "minutes should be a number x given", "rejoin after 5 minutes");
+        has(run("deathban bantime 5", "deathban bantime x", "deathban bantime", "deathban timedban true"),
+                "rejoin after 5 minutes of dying.", "minutes should be a number x given", "currently it's set to 5", "rejoin after 5 minutes");
     }
 
     @Test
