@@ -196,10 +196,10 @@ public class DeathbanCommand implements CommandExecutor {
     private void listBannedPlayers  (CommandSender sender) {
         sender.sendMessage("Banned players (" + main.bannedPlayers.size() + ") :");
 
-        Iterator it = main.bannedPlayers.entrySet().iterator();
+        Iterator<Map.Entry<UUID, String>> it = main.bannedPlayers.entrySet().iterator();
         SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy HH:mm");
         while (it.hasNext()) {
-            Map.Entry<UUID, String> playerInfo = (Map.Entry) it.next();
+            Map.Entry<UUID, String> playerInfo = it.next();
             // The rejoin time is the death time plus banTime minutes. For example, a death at
             // 14:50 with banTime 30 lists "until ... 15:20". It is shown only when timed bans are
             // on.
